@@ -21,7 +21,8 @@ class PortalServer(private val accounts: Map<String, String>) : AutoCloseable {
                     val (name, value) = field.split("=", limit = 2)
                     URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
                 }
-            val known = exchange.requestMethod == "POST" && form["email"] != null && accounts[form["email"]] == form["passwd"]
+            val password = form["email"]?.let { accounts[it] }
+            val known = exchange.requestMethod == "POST" && password != null && password == form["passwd"]
             val body = if (known) """{"estado":"ok","mensaje":"Bienvenido"}"""
             else """{"estado":"error","mensaje":"Email o contraseña incorrectos"}"""
             val bytes = body.toByteArray(Charsets.UTF_8)
