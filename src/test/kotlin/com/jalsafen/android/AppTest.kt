@@ -79,22 +79,32 @@ class AppTest {
         return awaitMain { started(splash) }
     }
 
+    /** Types into the login screen, with the keyboard up, and sends with the password field's keyboard action. */
     private fun sendLogin(email: String, password: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val passwordField = login.findViewById<EditText>(R.id.login_et_password)
+        keyboard(login).showSoftInput(passwordField, 0)
         login.findViewById<EditText>(R.id.login_et_email).setText(email)
-        login.findViewById<EditText>(R.id.login_et_password).apply { setText(password) }.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        passwordField.setText(password)
+        passwordField.onEditorAction(EditorInfo.IME_ACTION_SEND)
         return login
     }
+
+    private fun keyboard(activity: Activity) = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     private fun snackbarText(login: LoginActivity) =
         awaitMain { login.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) }
 
+    private fun assertOpenedLink(activity: Activity, url: String) {
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.parse(url), view.data)
+    }
+
     private fun assertOpensLinks(activity: Activity, vararg links: Pair<Int, Constants.WEB>) {
         for ((id, link) in links) {
             activity.findViewById<View>(id).performClick()
-            val view = shadowOf(activity).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, view.action)
-            assertEquals(Uri.parse(link.url), view.data)
+            assertOpenedLink(activity, link.url)
         }
     }
 
@@ -124,9 +134,7 @@ class AppTest {
     fun urlExtraOpensTheLinkAndCloses() {
         val link = "https://app.portal.example/cursos/1"
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("url", link)).setup().get()
-        val view = shadowOf(splash).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals(Uri.parse(link), view.data)
+        assertOpenedLink(splash, link)
         assertTrue(splash.isFinishing)
     }
 
@@ -140,15 +148,8 @@ class AppTest {
 
     @Test
     fun loginWithMatchingAccountSavesUserAndOpensWeb() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val password = login.findViewById<EditText>(R.id.login_et_password)
-        val keyboard = login.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        keyboard.showSoftInput(password, 0)
-
-        login.findViewById<EditText>(R.id.login_et_email).setText("ana@example.com")
-        password.setText("secreta")
-        password.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        assertFalse(shadowOf(keyboard).isSoftInputVisible)
+        val login = sendLogin("ana@example.com", "secreta")
+        assertFalse(shadowOf(keyboard(login)).isSoftInputVisible)
 
         assertEquals(WebActivity::class.java.name, awaitMain { started(login) })
         assertTrue(login.isFinishing)
