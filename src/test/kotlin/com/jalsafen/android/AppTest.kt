@@ -3,6 +3,7 @@ package com.jalsafen.android
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
@@ -136,6 +137,11 @@ class AppTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("url", link)).setup().get()
         assertOpenedLink(splash, link)
         assertTrue(splash.isFinishing)
+
+        // Extras without "url", e.g. a notification's other data, start as usual.
+        val other = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("tipo", "aviso")).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertEquals(DeciderActivity::class.java.name, started(other))
     }
 
     @Test
@@ -154,6 +160,7 @@ class AppTest {
         assertEquals(WebActivity::class.java.name, awaitMain { started(login) })
         assertTrue(login.isFinishing)
         assertEquals(User("ana@example.com", "secreta"), savedUser())
+        assertEquals(0, login.applicationInfo.flags and ApplicationInfo.FLAG_ALLOW_BACKUP)
     }
 
     @Test

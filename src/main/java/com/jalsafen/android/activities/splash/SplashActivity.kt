@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
         val extras = intent.extras
         if (extras != null) {
             when {
-                extras.isEmpty -> {
+                extras.isEmpty || extras.get("url") == null -> {
                     splashTime()
                 }
                 else -> {
