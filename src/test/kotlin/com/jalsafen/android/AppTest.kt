@@ -74,8 +74,8 @@ class AppTest {
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
 
     /** Starts Splash with the saved user and returns the screen that it opens after its 700 ms. */
-    private fun afterSplash(): String {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    private fun afterSplash(intent: Intent? = null): String {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         return awaitMain { started(splash) }
     }
@@ -139,9 +139,7 @@ class AppTest {
         assertTrue(splash.isFinishing)
 
         // Extras without "url", e.g. a notification's other data, start as usual.
-        val other = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("tipo", "aviso")).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
-        assertEquals(DeciderActivity::class.java.name, started(other))
+        assertEquals(DeciderActivity::class.java.name, afterSplash(Intent().putExtra("tipo", "aviso")))
     }
 
     @Test
