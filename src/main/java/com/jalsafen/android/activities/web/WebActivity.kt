@@ -35,7 +35,7 @@ class WebActivity: AppCompatActivity() {
     private lateinit var progressBar: ProgressBar
     private var user: User? = null
     private var postData = ""
-    private var firsTime = true
+    private var firstTime = true
 
     private val doubleBounce: Sprite = DoubleBounce()
 
@@ -67,10 +67,10 @@ class WebActivity: AppCompatActivity() {
             /*Cuando el contenido de la página Web es visible, desaparecen el progressBar y el fondo opaco.=*/
             override fun onPageCommitVisible(view: WebView?, url: String?) {
                 super.onPageCommitVisible(view, url)
-                if (firsTime) {
+                if (firstTime) {
                     web_progressBar.visibility = View.GONE
                     web_fadedRl.visibility = View.GONE
-                    firsTime = false
+                    firstTime = false
                 }
             }
             /*Actualiza el estado de la url para controlar en que situación nos encontramos.=*/
