@@ -180,9 +180,9 @@ class AppTest {
     @Test
     fun httpErrorAndNoServerLeadToDeciderAndSnackbar() {
         val refused = PortalServer(emptyMap()).run { close(); url }
+        saveUser("ana@example.com", "secreta")
         for (url in listOf(server.url + "missing/", refused)) {
             System.setProperty("api.url", url)
-            saveUser("ana@example.com", "secreta")
             assertEquals(url, DeciderActivity::class.java.name, afterSplash())
             val login = sendLogin("ana@example.com", "secreta")
             assertEquals(url, login.getString(R.string.login_error), snackbarText(login).text.toString())
